@@ -24,6 +24,8 @@ import com.priririo.smartcontact.model.ContactModel;
 import com.priririo.smartcontact.model.NumberModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 
@@ -215,9 +217,20 @@ public class FragmentContact extends Fragment {
             LocalData localData = new LocalData(mainActivity);
             if (localData.getContacts() != null) {
                 Set<String> contactsSet = localData.getContacts();
-                int i = 0;
+                List<ContactModel> storedList = new ArrayList<>();
                 for (String content : contactsSet) {
                     ContactModel contactModel = new Gson().fromJson(content, ContactModel.class);
+                    storedList.add(contactModel);
+                }
+                // The stored set keeps no order, so the contacts are sorted by name here.
+                Collections.sort(storedList, new Comparator<ContactModel>() {
+                    @Override
+                    public int compare(ContactModel a, ContactModel b) {
+                        return a.getName().compareToIgnoreCase(b.getName());
+                    }
+                });
+                int i = 0;
+                for (ContactModel contactModel : storedList) {
                     contenList.add(contactModel);
                     // i starts at 0, so an ad row follows the 1st, 11th, 21st contact, and so on.
                     if (i % 10 == 0) {
