@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -166,7 +167,8 @@ public class AppTest {
         long now = System.currentTimeMillis();
         Host.addCall("Dara", "012 345 678", now - 120 * MINUTE, 42);
         Host.addCall("", "+855 38 555 6666", now - 5 * MINUTE, 5);
-        SmartContactActivity activity = Host.startAndAllow();
+        ActivityController<SmartContactActivity> controller = Robolectric.buildActivity(SmartContactActivity.class);
+        SmartContactActivity activity = Host.startAndAllow(controller);
         activity.findViewById(R.id.tabLog).performClick();
         Host.waitFor(() -> activity.findViewById(R.id.logList) != null);
         ListView list = activity.findViewById(R.id.logList);
@@ -184,7 +186,12 @@ public class AppTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
         assertIntent(Intent.ACTION_SENDTO, "smsto:012 345 678", shadowOf(activity).getNextStartedActivity());
 
+        // Back from the call screen, the loader delivers again: each call still shows once.
+        controller.pause().stop().restart().start().resume();
         FragmentLog log = Host.tab(activity);
+        Host.waitFor(() -> !log.getLoaderManager().hasRunningLoaders());
+        assertEquals(3, log.logAdapter.getCount());
+
         // Robolectric's MediaStore decodes no file: the contact's photo is a bitmap other than default_image.
         assertNotEquals(64, log.getPhotoBitmap("012 345 678").getWidth());
         assertEquals(64, log.getPhotoBitmap("099 999 999").getWidth());

@@ -16,6 +16,7 @@ import com.priririo.smartcontact.model.ContactModel;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
@@ -74,7 +75,11 @@ public class Host {
 
     /** Launches the app, taps Allow on its permission request and waits for the Contacts tab. */
     public static SmartContactActivity startAndAllow() {
-        SmartContactActivity activity = Robolectric.setupActivity(SmartContactActivity.class);
+        return startAndAllow(Robolectric.buildActivity(SmartContactActivity.class));
+    }
+
+    public static SmartContactActivity startAndAllow(ActivityController<SmartContactActivity> controller) {
+        SmartContactActivity activity = controller.setup().get();
         waitFor(() -> activity.findViewById(R.id.loading).getVisibility() == View.GONE);
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);

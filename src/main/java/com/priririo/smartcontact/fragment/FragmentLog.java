@@ -165,6 +165,9 @@ public class FragmentLog extends Fragment implements LoaderManager.LoaderCallbac
             return;
         }
 
+        // The loader delivers again when the tab comes back (e.g. after a call), so the rows are
+        // rebuilt rather than appended a second time.
+        logModels.clear();
         LocalData localData = new LocalData(mainActivity);
         // getColumnIndex returns -1 when the provider lacks a column.
         int nameColumn = cursor.getColumnIndex(CallLog.Calls.CACHED_NAME);
