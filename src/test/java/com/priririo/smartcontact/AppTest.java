@@ -103,8 +103,7 @@ public class AppTest {
         ListView list = activity.findViewById(R.id.listView);
         Host.waitFor(() -> list.getChildCount() == 5 && iconsLoaded(list));
         assertRow(list.getChildAt(0), "Dara", "012 345 678", ORANGE);
-        assertEquals(8, ((BitmapDrawable) ((ImageView) list.getChildAt(0).findViewById(R.id.picture)).getDrawable())
-                .getBitmap().getWidth());
+        assertEquals(8, bitmap(list.getChildAt(0), R.id.picture).getWidth());
         assertEquals("Ad", ((TextView) list.getChildAt(1).findViewById(R.id.adView)).getText().toString());
         assertRow(list.getChildAt(2), "Office", "023 456 789, 031 111 222...", ORANGE);
         assertEquals(LIGHT_GREY, icon(list.getChildAt(2), R.id.picture));
@@ -178,8 +177,7 @@ public class AppTest {
         assertEquals(LIGHT_GREY, icon(list.getChildAt(0), R.id.picture));
         assertEquals("Ad", ((TextView) list.getChildAt(1).findViewById(R.id.adView)).getText().toString());
         assertLogRow(list.getChildAt(2), "Dara", "012 345 678", "42 sec", "2h ago", ORANGE);
-        assertEquals(8, ((BitmapDrawable) ((ImageView) list.getChildAt(2).findViewById(R.id.picture)).getDrawable())
-                .getBitmap().getWidth());
+        assertEquals(8, bitmap(list.getChildAt(2), R.id.picture).getWidth());
 
         list.performItemClick(null, 0, 0);
         assertIntent(Intent.ACTION_CALL, "tel:+855 38 555 6666", shadowOf(activity).getNextStartedActivity());
@@ -275,12 +273,13 @@ public class AppTest {
 
     /** The colour at the middle of an image view's picture, or 0 while it has none. */
     private static int icon(View row, int imageId) {
-        ImageView image = row.findViewById(imageId);
-        if (image.getDrawable() == null) {
-            return 0;
-        }
-        Bitmap bitmap = ((BitmapDrawable) image.getDrawable()).getBitmap();
-        return bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+        Bitmap bitmap = bitmap(row, imageId);
+        return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static Bitmap bitmap(View row, int imageId) {
+        BitmapDrawable drawable = (BitmapDrawable) ((ImageView) row.findViewById(imageId)).getDrawable();
+        return drawable == null ? null : drawable.getBitmap();
     }
 
     private static void assertRow(View row, String name, String number, int operatorColour) {
