@@ -2,9 +2,11 @@ package com.priririo.smartcontact;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Parcel;
+import android.provider.CallLog;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -43,6 +46,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Each job as a user reaches it from the app's start, with the phone's data in the stand-in providers. */
@@ -73,6 +77,8 @@ public class AppTest {
 
     @Test
     public void start_asksForAllPermissionsThenSyncsContactsWithOperators() {
+        // A sync cut short when the process was killed left its mark behind.
+        new LocalData(RuntimeEnvironment.getApplication()).setContactSyncProgressing(true);
         SmartContactActivity activity = Host.startAndAllow();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(PermissionLoader.REQUEST_CODE_ALL, request.requestCode);
@@ -164,20 +170,23 @@ public class AppTest {
     @Test
     public void logTab_showsCallsNewestFirstAndCallsOrTexts() {
         long now = System.currentTimeMillis();
-        Host.addCall("Dara", "012 345 678", now - 120 * MINUTE, 42);
-        Host.addCall("", "+855 38 555 6666", now - 5 * MINUTE, 5);
+        Host.addCall("Dara", "012 345 678", CallLog.Calls.INCOMING_TYPE, now - 120 * MINUTE, 42);
+        Host.addCall("", "+855 38 555 6666", CallLog.Calls.MISSED_TYPE, now - 5 * MINUTE, 5);
         ActivityController<SmartContactActivity> controller = Robolectric.buildActivity(SmartContactActivity.class);
         SmartContactActivity activity = Host.startAndAllow(controller);
         activity.findViewById(R.id.tabLog).performClick();
         Host.waitFor(() -> activity.findViewById(R.id.logList) != null);
         ListView list = activity.findViewById(R.id.logList);
-        Host.waitFor(() -> list.getChildCount() == 3 && iconsLoaded(list));
+        Host.waitFor(() -> list.getChildCount() == 3 && iconsLoaded(list) && bitmap(list.getChildAt(0), R.id.logType) != null
+                && bitmap(list.getChildAt(2), R.id.logType) != null);
 
         assertLogRow(list.getChildAt(0), "", "+855 38 555 6666", "5 sec", "5m ago", PURPLE);
         assertEquals(LIGHT_GREY, icon(list.getChildAt(0), R.id.picture));
         assertEquals("Ad", ((TextView) list.getChildAt(1).findViewById(R.id.adView)).getText().toString());
         assertLogRow(list.getChildAt(2), "Dara", "012 345 678", "42 sec", "2h ago", ORANGE);
         assertEquals(8, bitmap(list.getChildAt(2), R.id.picture).getWidth());
+        assertTrue(callIcon(android.R.drawable.sym_call_missed).sameAs(bitmap(list.getChildAt(0), R.id.logType)));
+        assertTrue(callIcon(android.R.drawable.sym_call_incoming).sameAs(bitmap(list.getChildAt(2), R.id.logType)));
 
         list.performItemClick(null, 0, 0);
         assertIntent(Intent.ACTION_CALL, "tel:+855 38 555 6666", shadowOf(activity).getNextStartedActivity());
@@ -224,6 +233,9 @@ public class AppTest {
         activity.findViewById(R.id.btnClear).performLongClick();
         tap(activity, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btnHash, R.id.btnCall);
         assertIntent(Intent.ACTION_CALL, "tel:123#", shadowOf(activity).getNextStartedActivity());
+        activity.findViewById(R.id.btnClear).performLongClick();
+        tap(activity, R.id.btnStar, R.id.btn1, R.id.btnHash, R.id.btn2, R.id.btnHash, R.id.btnCall);
+        assertEquals("*1#2#", shadowOf(activity).getNextStartedActivity().getData().getSchemeSpecificPart());
     }
 
     private static SmartContactActivity keypad() {
@@ -275,6 +287,10 @@ public class AppTest {
     private static int icon(View row, int imageId) {
         Bitmap bitmap = bitmap(row, imageId);
         return bitmap == null ? 0 : bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
+    }
+
+    private static Bitmap callIcon(int drawable) {
+        return BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(), drawable);
     }
 
     private static Bitmap bitmap(View row, int imageId) {

@@ -59,11 +59,11 @@ public class Host {
         resolver().insert(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, phone);
     }
 
-    public static void addCall(String name, String number, long date, int duration) {
+    public static void addCall(String name, String number, int type, long date, int duration) {
         ContentValues call = new ContentValues();
         call.put(CallLog.Calls.CACHED_NAME, name);
         call.put(CallLog.Calls.NUMBER, number);
-        call.put(CallLog.Calls.TYPE, CallLog.Calls.OUTGOING_TYPE);
+        call.put(CallLog.Calls.TYPE, type);
         call.put(CallLog.Calls.DATE, date);
         call.put(CallLog.Calls.DURATION, duration);
         resolver().insert(CallLog.Calls.CONTENT_URI, call);

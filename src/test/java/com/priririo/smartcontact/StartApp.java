@@ -2,6 +2,7 @@ package com.priririo.smartcontact;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.provider.CallLog;
 import android.view.View;
 
 import com.priririo.smartcontact.activity.SmartContactActivity;
@@ -29,7 +30,7 @@ public class StartApp {
         Host.addContact("Sophea", null, "+855 96 123 4567", "010 222 333");
         Host.addContact("Vanna", null, "038 555 666");
         Host.addContact("Office", null, "023 456 789", "031 111 222", "088 333 444");
-        Host.addCall("Dara", "012 345 678", System.currentTimeMillis() - 3600000, 42);
+        Host.addCall("Dara", "012 345 678", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis() - 3600000, 42);
 
         SmartContactActivity activity = Host.startAndAllow();
         long end = System.currentTimeMillis() + 1000;

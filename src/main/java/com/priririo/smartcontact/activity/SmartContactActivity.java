@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.priririo.smartcontact.R;
+import com.priririo.smartcontact.data.LocalData;
 import com.priririo.smartcontact.fragment.FragmentContact;
 import com.priririo.smartcontact.fragment.FragmentLog;
 import com.priririo.smartcontact.fragment.FragmentNumberPad;
@@ -66,6 +67,8 @@ public class SmartContactActivity extends FragmentActivity implements View.OnCli
             return false;
         }
         contactObserver = new ContactObserver(this);
+        // No sync runs yet in this process; a mark left by one that was killed would block them all.
+        new LocalData(this).setContactSyncProgressing(false);
         getContentResolver().registerContentObserver(ContactsContract.Contacts.CONTENT_URI, true, contactObserver);
         contactObserver.onChange(false);
         return true;

@@ -22,7 +22,7 @@ import com.squareup.picasso.Picasso;
 import java.util.List;
 
 /**
- * List adapter for call log entries. Type 1 entries become ad rows, and all others become log
+ * List adapter for call log entries. Type -1 entries become ad rows, and all others become log
  * rows.
  */
 public class LogAdapter extends BaseAdapter {
@@ -67,7 +67,7 @@ public class LogAdapter extends BaseAdapter {
         LogModel model = this.data.get(i);
 
         // A new row is inflated on every call and the passed-in view is never reused.
-        if (model.getType() == 1) {
+        if (model.getType() == -1) {
 
             view = inflater.inflate(R.layout.admob_row, null);
 
@@ -120,8 +120,8 @@ public class LogAdapter extends BaseAdapter {
             }
 
 
-            // Type 2 shows the outgoing platform icon and type 3 the missed one. Unmatched types
-            // leave the layout's image.
+            // Type 1 shows the incoming platform icon, type 2 the outgoing and type 3 the missed one.
+            // Unmatched types leave the layout's image.
             switch (model.getType()) {
                 case 1:
                     Picasso.with(context).load(android.R.drawable.sym_call_incoming).into(type);

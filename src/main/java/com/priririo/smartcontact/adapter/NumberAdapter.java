@@ -57,13 +57,17 @@ public class NumberAdapter extends BaseAdapter {
         ImageView operatorIcon = (ImageView) view.findViewById(R.id.operatorIcon);
 
         NumberModel model = this.data.get(i);
-        // The icon is only set when an operator is known. The logo is looked up as
-        // "drawable/<logo>" in this package.
+        // The icon is only set when an operator is known, and cleared otherwise. The logo is
+        // looked up as "drawable/<logo>" in this package.
         if (model.getOperator() != null) {
             String drawableName = "drawable/" + model.getOperator().getLogo();
             int resourceId = context.getResources().getIdentifier(drawableName, null, context.getPackageName());
 
             Picasso.with(context).load(resourceId).into(operatorIcon);
+        } else {
+            // A reused row may still show, or be loading, the previous number's logo.
+            Picasso.with(context).cancelRequest(operatorIcon);
+            operatorIcon.setImageDrawable(null);
         }
 
         number.setText(model.getNumber());

@@ -117,7 +117,8 @@ public class FragmentContact extends Fragment {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long l) {
                 ContactModel contactModel = (ContactModel) contactAdapter.getItem(position);
-                if (contactModel.getType() == 0) {
+                // A contact with no numbers is not texted (a tap opens its detail screen).
+                if (contactModel.getType() == 0 && !contactModel.getPhoneNumber().isEmpty()) {
                     List<NumberModel> phoneNumbers = contactModel.getPhoneNumber();
                     // Always texts the first stored number, even when the contact has several.
                     Uri uri = Uri.parse("smsto:" + phoneNumbers.get(0).getNumber());

@@ -203,13 +203,13 @@ public class FragmentLog extends Fragment implements LoaderManager.LoaderCallbac
 
             logModel.setPictureUri(localData.getContactPictureUri(number));
             logModel.setOperator(OperatorData.getOperatorByPhoneNumber(number));
-            logModel.setType(0);
             logModels.add(logModel);
             // insert an ad row after every 20 log entries
             if (i % 20 == 0) {
                 LogModel cm = new LogModel();
                 cm.setName("");
-                cm.setType(1);
+                // -1 is no call type, so an ad row is never taken for an incoming call (type 1).
+                cm.setType(-1);
                 logModels.add(cm);
             }
             i++;
@@ -252,6 +252,7 @@ public class FragmentLog extends Fragment implements LoaderManager.LoaderCallbac
                 }
             }
         }
+        contactCursor.close();
 
         return photo;
     }

@@ -174,8 +174,8 @@ public class FragmentNumberPad extends Fragment {
 
                         //USSD code
 
-                        //encode the trailing # so it stays part of the tel: URI
-                        tempnumber = tempnumber.substring(0, tempnumber.length() - 1) + Uri.encode("#");
+                        //encode each # after the first character, so "*123#456#" stays whole in the tel: URI
+                        tempnumber = tempnumber.charAt(0) + tempnumber.substring(1).replace("#", Uri.encode("#"));
 
                         //the first character is # , so we have to encode it
                         if (tempnumber.startsWith("#")) {

@@ -3,7 +3,7 @@ package com.priririo.smartcontact.model;
 import java.util.Date;
 
 /**
- * One call-log entry. Type 0 is a log row, type 1 an ad row.
+ * One call-log entry. Its type is the call log's (1 incoming, 2 outgoing, 3 missed); -1 marks an ad row.
  */
 public class LogModel {
 

@@ -29,6 +29,8 @@ public class ContactObserver extends ContentObserver {
     private static final String TAG = ContactObserver.class.getSimpleName();
 
     public Context context;
+    /** Set when a change arrives during a sync, which then runs once more. */
+    private volatile boolean changedDuringSync;
 
     public ContactObserver(Context context) {
         // No Handler is given, so onChange runs on whichever thread delivers the notification
@@ -46,9 +48,11 @@ public class ContactObserver extends ContentObserver {
     public void onChange(boolean z, Uri uri) {
         Log.d(TAG, "selfChange Uri: " + z);
         // A new load starts only when no sync is marked in progress; the mark is set inside the
-        // background task, not here.
+        // background task, not here. A change during a sync makes that sync run once more.
         if (!new LocalData(context).getContactSyncProgressing()) {
             new ContactLoader().execute();
+        } else {
+            changedDuringSync = true;
         }
     }
 
@@ -133,6 +137,10 @@ public class ContactObserver extends ContentObserver {
             // Cleared only after the new set is stored, so the flag reads false once the data is
             // in place.
             localData.setContactSyncProgressing(false);
+            if (changedDuringSync) {
+                changedDuringSync = false;
+                new ContactLoader().execute();
+            }
             return null;
         }
     }
