@@ -177,8 +177,7 @@ public class AppTest {
         activity.findViewById(R.id.tabLog).performClick();
         Host.waitFor(() -> activity.findViewById(R.id.logList) != null);
         ListView list = activity.findViewById(R.id.logList);
-        Host.waitFor(() -> list.getChildCount() == 3 && iconsLoaded(list) && bitmap(list.getChildAt(0), R.id.logType) != null
-                && bitmap(list.getChildAt(2), R.id.logType) != null);
+        Host.waitFor(() -> list.getChildCount() == 3 && iconsLoaded(list));
 
         assertLogRow(list.getChildAt(0), "", "+855 38 555 6666", "5 sec", "5m ago", PURPLE);
         assertEquals(LIGHT_GREY, icon(list.getChildAt(0), R.id.picture));
@@ -274,10 +273,13 @@ public class AppTest {
         return logos;
     }
 
+    /** True once every row's operator and call-type icons, which Picasso loads later, are in. */
     private static boolean iconsLoaded(ListView list) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.operatorIcon) != null && icon(list.getChildAt(i), R.id.operatorIcon) == 0) {
-                return false;
+            for (int icon : new int[]{R.id.operatorIcon, R.id.logType}) {
+                if (list.getChildAt(i).findViewById(icon) != null && bitmap(list.getChildAt(i), icon) == null) {
+                    return false;
+                }
             }
         }
         return true;
