@@ -71,7 +71,7 @@ public class ContactAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.admob_row, null);
 
             //Ad Mob
-            AdView adView = (AdView) view.findViewById(R.id.adView);
+            AdView adView = view.findViewById(R.id.adView);
             // Built once and then shared by every ad row of this adapter.
             if (adRequest == null) {
                 adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
@@ -82,10 +82,10 @@ public class ContactAdapter extends BaseAdapter {
 
             view = inflater.inflate(R.layout.contact_row, null);
 
-            TextView name = (TextView) view.findViewById(R.id.name);
-            TextView number = (TextView) view.findViewById(R.id.number);
-            ImageView picture = (ImageView) view.findViewById(R.id.picture);
-            ImageView operatorIcon = (ImageView) view.findViewById(R.id.operatorIcon);
+            TextView name = view.findViewById(R.id.name);
+            TextView number = view.findViewById(R.id.number);
+            ImageView picture = view.findViewById(R.id.picture);
+            ImageView operatorIcon = view.findViewById(R.id.operatorIcon);
 
             if (contactModel.getPhoneNumber().size() > 0) {
 

@@ -71,7 +71,7 @@ public class LogAdapter extends BaseAdapter {
 
             view = inflater.inflate(R.layout.admob_row, null);
 
-            AdView adView = (AdView) view.findViewById(R.id.adView);
+            AdView adView = view.findViewById(R.id.adView);
             // Built once and then shared by every ad row of this adapter.
             if (adRequest == null) {
                 adRequest = new AdRequest.Builder().addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
@@ -83,13 +83,13 @@ public class LogAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.log_row, null);
 
             //Find element from view
-            TextView name = (TextView) view.findViewById(R.id.name);
-            TextView number = (TextView) view.findViewById(R.id.number);
-            TextView date = (TextView) view.findViewById(R.id.date);
-            TextView duration = (TextView) view.findViewById(R.id.duration);
-            ImageView picture = (ImageView) view.findViewById(R.id.picture);
-            ImageView type = (ImageView) view.findViewById(R.id.logType);
-            ImageView operatorIcon = (ImageView) view.findViewById(R.id.operatorIcon);
+            TextView name = view.findViewById(R.id.name);
+            TextView number = view.findViewById(R.id.number);
+            TextView date = view.findViewById(R.id.date);
+            TextView duration = view.findViewById(R.id.duration);
+            ImageView picture = view.findViewById(R.id.picture);
+            ImageView type = view.findViewById(R.id.logType);
+            ImageView operatorIcon = view.findViewById(R.id.operatorIcon);
 
             name.setText(model.getName());
             number.setText(model.getNumber());

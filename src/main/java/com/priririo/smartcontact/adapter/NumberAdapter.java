@@ -53,8 +53,8 @@ public class NumberAdapter extends BaseAdapter {
         if (view == null)
             view = inflater.inflate(R.layout.number_row, null);
 
-        TextView number = (TextView) view.findViewById(R.id.number);
-        ImageView operatorIcon = (ImageView) view.findViewById(R.id.operatorIcon);
+        TextView number = view.findViewById(R.id.number);
+        ImageView operatorIcon = view.findViewById(R.id.operatorIcon);
 
         NumberModel model = this.data.get(i);
         // The icon is only set when an operator is known, and cleared otherwise. The logo is
