@@ -2,6 +2,7 @@ package com.priririo.smartcontact.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.provider.CallLog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -120,16 +121,16 @@ public class LogAdapter extends BaseAdapter {
             }
 
 
-            // Type 1 shows the incoming platform icon, type 2 the outgoing and type 3 the missed one.
-            // Unmatched types leave the layout's image.
+            // Incoming, outgoing and missed calls show their platform icons. Other types leave the
+            // layout's image.
             switch (model.getType()) {
-                case 1:
+                case CallLog.Calls.INCOMING_TYPE:
                     Picasso.with(context).load(android.R.drawable.sym_call_incoming).into(type);
                     break;
-                case 2:
+                case CallLog.Calls.OUTGOING_TYPE:
                     Picasso.with(context).load(android.R.drawable.sym_call_outgoing).into(type);
                     break;
-                case 3:
+                case CallLog.Calls.MISSED_TYPE:
                     Picasso.with(context).load(android.R.drawable.sym_call_missed).into(type);
                     break;
                 default:

@@ -158,10 +158,9 @@ public class FragmentLog extends Fragment implements LoaderManager.LoaderCallbac
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         Log.d(TAG, "onLoadFinished()");
-        // A closed cursor cannot be read. Id 1 is URL_LOADER, so this restarts the same loader to
-        // get a fresh cursor.
+        // A closed cursor cannot be read, so this restarts the same loader to get a fresh cursor.
         if (cursor.isClosed()) {
-            getLoaderManager().restartLoader(1, null, this);
+            getLoaderManager().restartLoader(URL_LOADER, null, this);
             return;
         }
 
