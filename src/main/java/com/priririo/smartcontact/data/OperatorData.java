@@ -18,7 +18,7 @@ public class OperatorData {
      * The table is built anew on each call. Every key is a three-digit prefix starting with "0",
      * and several prefixes map to equal operator values.
      */
-    private static final Map<String, Operator> getOperator() {
+    private static final Map<String, Operator> getOperators() {
         Map<String, Operator> data = new HashMap<>();
         data.put("023", new Operator("cellcar", "Cellcard", "cellcard"));
         data.put("011", new Operator("cellcar", "Cellcard", "cellcard"));
@@ -89,17 +89,17 @@ public class OperatorData {
         final String firstNumber = fullNumber.substring(0, 1);
         final String first3Digit = fullNumber.substring(0, 3);
 
-        String number;
+        String prefix;
 
         // A leading "0" uses the first three characters as the prefix, so "012 345 678" gives
         // "012".
         if (firstNumber.equalsIgnoreCase("0")) {
-            number = fullNumber.substring(0, 3);
+            prefix = fullNumber.substring(0, 3);
         } else if (first3Digit.equalsIgnoreCase("855")) {
             if (fullNumberLength < 11) {
                 return null;
             }
-            number = "0" + fullNumber.substring(3, 5);
+            prefix = "0" + fullNumber.substring(3, 5);
         } else {
             //Illegal number, return null
             return null;
@@ -108,12 +108,12 @@ public class OperatorData {
         Log.d(TAG, "number: " + phoneNumber);
         Log.d(TAG, "firstNumber: " + firstNumber);
         Log.d(TAG, "first3Digit: " + first3Digit);
-        Log.d(TAG, "prefix: " + number);
+        Log.d(TAG, "prefix: " + prefix);
 
         // Any prefix not in the table yields null, even for a well-formed number.
-        Map<String, Operator> operators = getOperator();
-        if (operators.containsKey(number)) {
-            return operators.get(number);
+        Map<String, Operator> operators = getOperators();
+        if (operators.containsKey(prefix)) {
+            return operators.get(prefix);
         }
 
         //Nothing match, return null

@@ -40,13 +40,13 @@ public class ContactObserver extends ContentObserver {
     }
 
     @Override
-    public void onChange(boolean z) {
-        onChange(z, null);
+    public void onChange(boolean selfChange) {
+        onChange(selfChange, null);
     }
 
     @Override
-    public void onChange(boolean z, Uri uri) {
-        Log.d(TAG, "selfChange Uri: " + z);
+    public void onChange(boolean selfChange, Uri uri) {
+        Log.d(TAG, "selfChange Uri: " + selfChange);
         // A new load starts only when no sync is marked in progress; the mark is set inside the
         // background task, not here. A change during a sync makes that sync run once more.
         if (!new LocalData(context).getContactSyncProgressing()) {
